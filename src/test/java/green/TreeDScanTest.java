@@ -1,0 +1,72 @@
+package green;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class TreeDScanTest {
+   @Rule
+   public TemporaryFolder tmp = new TemporaryFolder();
+
+   /**
+    * Four records with ids 7 to 10, each 6 inches long (rings 0 to 2); ring j of record n holds
+    * n+j+1 points, point k at (1000n+10j+k, -k) thousandths.
+    */
+   private File treeDFile() throws Exception {
+      ByteBuffer buf = ByteBuffer.allocate(4096).order(ByteOrder.LITTLE_ENDIAN);
+      buf.put(new byte[20]).putInt(1000).putInt(77).put(new byte[20]);
+      buf.putShort((short)1).putShort((short)3).put(new byte[12]);
+      for (int n = 0; n < 4; n++) {
+         int length = 0;
+         for (int j = 0; j <= 2; j++) {
+            length += 4 + 4 * (n + j + 1);
+         }
+         buf.putInt(length).putInt(7 + n).putInt(6);
+         for (int j = 0; j <= 2; j++) {
+            buf.putInt(n + j + 1);
+            for (int k = 0; k < n + j + 1; k++) {
+               buf.putShort((short)(1000 * n + 10 * j + k)).putShort((short)-k);
+            }
+         }
+      }
+      File file = new File(tmp.getRoot(), "scan.tds");
+      Files.write(file.toPath(), java.util.Arrays.copyOf(buf.array(), buf.position()));
+      return file;
+   }
+
+   @Test
+   public void readsForwardPastTheKnownOffsetsAndSeeksBack() throws Exception {
+      TreeDScan scan = new TreeDScan();
+      assertTrue(scan.setFile(treeDFile().getPath()));
+      assertEquals(7, scan.id());
+      assertEquals(77, scan.recordSize);
+      assertEquals(3, scan.spacing);
+
+      // only records 1 and 2 have known offsets: record 4 is found by reading on
+      assertTrue(scan.gotoCount(4));
+      assertEquals(10, scan.id());
+      assertEquals(4, scan.current());
+      assertEquals(2, scan.dataRows());
+      assertEquals(6, scan.dataCounts()[2]);
+      assertEquals(3.025f, scan.dataArray()[2][5].x, 1e-6f);
+      assertEquals(-0.005f, scan.dataArray()[2][5].y, 1e-6f);
+
+      assertTrue(scan.gotoCount(2));
+      assertEquals(8, scan.id());
+      assertEquals(3, scan.dataCounts()[1]);
+      assertEquals(1.011f, scan.dataArray()[1][1].x, 1e-6f);
+
+      assertTrue(scan.gotoLogId(9));
+      assertEquals(3, scan.current());
+      assertFalse(scan.gotoCount(5));
+   }
+}
