@@ -17,7 +17,8 @@ public class Filter implements Solve, View2D {
    private double yMax = Double.POSITIVE_INFINITY;
    private boolean headmode;
 
-   // the kept points, and the index of each among the points given to dataAdd3
+   // the kept points of a ring (MissState holds at most DATA_SIZE / 2), and the index of each
+   // among the points given to dataAdd3
    private int kept;
    private float[] x = new float[MissState.DATA_SIZE / 2];
    private float[] y = new float[MissState.DATA_SIZE / 2];
@@ -51,11 +52,6 @@ public class Filter implements Solve, View2D {
 
    public void dataAdd3(float[] data, int offset, int left, int right, int top) {
       int n = left + right + top;
-      if (kept + n > x.length) {
-         x = Arrays.copyOf(x, kept + n);
-         y = Arrays.copyOf(y, kept + n);
-         index = Arrays.copyOf(index, kept + n);
-      }
       for (int i=offset; i<offset+n; i++) {
          float px = data[2*i];
          float py = data[2*i+1];
