@@ -1,7 +1,8 @@
 package blue;
 
 /**
- * One ring of an MSU file: the left+right+top records just before record number next.
+ * One ring of an MSU file: the left+right+top records just before record number next. Only the
+ * ring's start time is kept; MissState never reads its end time.
  */
 public class MSRingRecord {
    // byte offset of the ring's first record, past the 4-byte file header
@@ -11,7 +12,6 @@ public class MSRingRecord {
    int topCount;
    int ringIndex;
    long timeStart;
-   long timeEnd;
 
    public MSRingRecord(int next, int left, int right, int top, int ringIndex, long timeStart,
                        long timeEnd) {
@@ -20,7 +20,6 @@ public class MSRingRecord {
       topCount = top;
       this.ringIndex = ringIndex;
       this.timeStart = timeStart;
-      this.timeEnd = timeEnd;
       seek = 4 + (long)(next - getDataCount()) * MissState.ARB_SIZE;
    }
 
