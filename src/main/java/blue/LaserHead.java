@@ -112,7 +112,7 @@ public class LaserHead{
       int j;
       int k;
       
-      for (j=1; j<5; j++){
+      for (j=1; (j<5)&&(j<count[i]); j++){
          // skip if jump is more than .75 meters
          if (hypot(data[i][j-1].x-data[i][j].x, data[i][j-1].y-data[i][j].y)>0.75){
             for (k=0; k<j; k++){
@@ -121,7 +121,7 @@ public class LaserHead{
          }
       }
       int end = count[i]-1;
-      for (j=end-1; j>end-5; j--){
+      for (j=end-1; (j>end-5)&&(j>=0); j--){
          // skip if jump is more than .75 meters
          if (hypot(data[i][j+1].x-data[i][j].x, data[i][j+1].y-data[i][j].y)>0.75){
             for (k=end; k>j; k--){

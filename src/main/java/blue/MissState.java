@@ -1,5 +1,6 @@
 package blue;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -107,7 +108,7 @@ public class MissState implements PlayerInterface{
    }
     
    public boolean advance() {
-      if (count+1 < total) {
+      if (count+1 <= total) {
          return gotoCount(count+1);
       }
       return false;
@@ -210,8 +211,9 @@ public class MissState implements PlayerInterface{
 
    
    public boolean gotoCount(int number) {
-       if (number > total) {
-           number = total;
+       // Any number past the last ring asks to finish the file.
+       if (number > total+1) {
+           number = total+1;
        }
        if (number < 0) {
            number = 0;
@@ -355,7 +357,7 @@ public void print(){
  * A new ring starts whenever the head id drops, e.g. heads 0,0,1,2,0 close a ring at the second 0.
  * timeStart is the ring's first timestamp and lastTime is the previous record's.
  */
-private void readAllHeaders(){
+private void readAllHeaders() throws IOException{
    int i = 0;
     byte[] dataLine = new byte[ARB_SIZE];
    try{
@@ -452,16 +454,18 @@ private void readAllHeaders(){
    }catch(Exception e){
        e.printStackTrace();
        System.err.println("log header for  "+filename+" E: "+e);
+       throw e;
    }
 }
 
-private void readFileHeader() {
+private void readFileHeader() throws IOException {
    byte fhData[] = new byte[4];
    try {
       datafile.readFully(fhData);
    } catch (Exception e) {
       e.printStackTrace();
       System.err.println("Can't read header for  "+filename);
+      throw e;
    }
    // The first 4 bytes give the number of 20-byte records that follow.
    dataCount = Swap.Int4(fhData, 0);

@@ -1,6 +1,7 @@
 package blue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import green.Skin;
@@ -8,6 +9,7 @@ import green.Skin;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,5 +119,56 @@ public class MissStateTest {
       assertEquals(6.0 + MsuLog.radius(2)*Math.sin(a), Float.parseFloat(top[3]), 0.001);
       assertEquals("200", top[4]);
       assertEquals("2", top[5]);
+   }
+
+   @Test
+   public void advanceReachesTheLastRingAndAStepPastItClosesTheMap() throws Exception {
+      File file = new File(tmp.getRoot(), "log.000042");
+      MsuLog.writeSample(file, 3);
+      MissState ms = new MissState(false, false);
+      ms.setFile(file.getPath());
+
+      PrintStream out = System.out;
+      ByteArrayOutputStream printed = new ByteArrayOutputStream();
+      List<Integer> ids = new ArrayList<Integer>();
+      System.setOut(new PrintStream(printed, true));
+      try {
+         assertTrue(ms.gotoCount(1));
+         do {
+            ids.add(ms.id());
+         } while (ms.advance());
+         assertFalse(ms.more());
+         assertTrue(ms.gotoCount(ms.currentTotal() + 3));
+      } finally {
+         System.setOut(out);
+      }
+      assertEquals(List.of(42000, 42001, 42002, 42003, 42004), ids);
+      assertEquals(5, ms.current());
+      assertTrue(printed.toString().endsWith("Closing at count = 5 number = 6\n"));
+   }
+
+   @Test
+   public void setFileFailsOnATruncatedLastRecord() throws Exception {
+      File file = new File(tmp.getRoot(), "log.000042");
+      MsuLog.writeSample(file, 3);
+      try (RandomAccessFile raf = new RandomAccessFile(file, "rw")) {
+         raf.setLength(raf.length() - 10);
+      }
+      assertFalse(new MissState(true, false).setFile(file.getPath()));
+   }
+
+   @Test
+   public void aShortRingAfterALongerOneKeepsItsPoints() {
+      LaserHead head = new LaserHead(-40.0, 0.0, 32);
+      // a ring whose points 3 and 4 lie far apart, then a new log whose first ring has 3 points
+      float[] ring = {0.0f, 0.0f, 0.0f, 0.1f, 0.0f, 0.2f, 9.0f, 0.3f, 0.0f, 0.4f, 0.0f, 0.5f};
+      head.fill(ring, 0, 6);
+      head.newLog();
+      head.fill(new float[] {1.0f, 0.0f, 1.0f, 0.1f, 1.0f, 0.2f}, 0, 3);
+      assertEquals(3, head.count[0]);
+      for (int j=0; j<3; j++) {
+         assertEquals(1.0f, head.data[0][j].x, 0.0f);
+         assertEquals(0.1f*j, head.data[0][j].y, 1e-6f);
+      }
    }
 }

@@ -98,7 +98,7 @@ public class DisplayTest {
     }
 
     @Test
-    public void advanceAndBackupReloadTheLogAndPrintTheCount() throws Exception {
+    public void advanceAndBackupRebuildTheViewAndPrintTheCount() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         Object skin = field(display, "skin");
@@ -112,7 +112,7 @@ public class DisplayTest {
         } finally {
             System.setOut(out);
         }
-        assertEquals("Count is 1\nCount is 1\n", printed.toString());
+        assertEquals("Closing at count = 1 number = 2\nCount is 1\nCount is 1\n", printed.toString());
     }
 
     @Test
