@@ -100,8 +100,8 @@ public class BayLog implements PlayerInterface {
     // Guesses the target's record number by assuming ids step by one per record, then clamps it
     // into 1..total.
     int iTest = (targetId - id) + count;
-    if(iTest < 1) iTest = 1;
     if(iTest > total) iTest = total;
+    if(iTest < 1) iTest = 1;
     int iSave = iTest;
     do {
       gotoCount(iTest);
@@ -159,7 +159,8 @@ public class BayLog implements PlayerInterface {
     leadingEdge  = Swap.Int2(data, i);     i += 2;
     length       = Swap.Int2(data, i);     i += 2;
     // Both counts derive from the same length field, e.g. 120 gives 20 scan rows and 5 con rows.
-    scanLength   = length/6;
+    // scanLength is the last scan row, so it stops at the last one the record holds.
+    scanLength   = Math.min(length/6, MAX_BAY_SCAN_RINGS-1);
     conLength    = length/24;
     status       = Swap.Int2(data, i);     i += 2;
     i += trashLength;   // skip over unused header data

@@ -297,9 +297,9 @@ public class Flitch extends javax.media.j3d.Shape3D {
 
 
 	
-	   int[] valid = new int[length];
+	   int[] valid = new int[length+1];
 	   int total=0, i;
-	   for ( i=0;i<length;i++) {
+	   for ( i=0;i<=length;i++) {
 	       // Strip i holds the right points, the left points reversed, then right[i][0] again to
 	       // close it; 3 right and 2 left give 6 vertices.
 	       valid[i] = 1+rightCount[i]+leftCount[i];
@@ -313,7 +313,7 @@ public class Flitch extends javax.media.j3d.Shape3D {
 	   
 	   int j;
 	   int k =0;
-	   for (i=0;i<length;i++) {
+	   for (i=0;i<=length;i++) {
 	       for ( j=0;j<rightCount[i];j++) {
 		   verts[k] = right[i][j];
 		   colors[k] = theColor;

@@ -55,8 +55,8 @@ public class Scan {
 	normals = new javax.vecmath.Vector3f[769][100];//  the smooth normals
 	wrap = new float[769][100];//  the wrap distances
 
-    	zMax  = -100.0f;
-    	zMin  =  100.0f;
+    	zMax  = -Float.MAX_VALUE;
+    	zMin  =  Float.MAX_VALUE;
 	
     	vertexCount = 0;
 		
@@ -94,7 +94,9 @@ public class Scan {
 	int j1 = 0, j2 = 0;
 	triangleCount = 0;
 	// Merge walk by angle: each step adds one triangle and advances the ring with the smaller
-	// angle, or the other once one is used up; counts 5 and 6 give 9 triangles.
+	// angle, or the other once one is used up; counts 5 and 6 give 9 triangles. Each normal is
+	// taken in the same turn, point on ni-1, point on ni, then the point walked to, so that all
+	// face the head.
 	for (int ni=1;ni<=lh.ringCount;ni++) {
 
 	    j2=0;j1=0;// grid curearea walker
@@ -103,7 +105,7 @@ public class Scan {
 	    {  
 		if (lh.angle[ni-1][j1]<= lh.angle[ni][j2] ) {// hi lft
 		    if ( j1+1 < lh.count[ni-1]) {
-	    		oneTNormal(ni-1,j1,ni-1,j1+1,ni,j2);
+	    		oneTNormal(ni-1,j1,ni,j2,ni-1,j1+1);
 			j1 += 1;
 		    }
 		    else if (j2 +1< lh.count[ni]) {
@@ -118,7 +120,7 @@ public class Scan {
 			j2 += 1;
 		    }
 		    else if (j1 +1 < lh.count[ni-1]) {
-	    		oneTNormal(ni-1,j1,ni-1,j1+1,ni,j2);
+	    		oneTNormal(ni-1,j1,ni,j2,ni-1,j1+1);
 			j1 += 1;
 		    }
 		    else break;
@@ -190,7 +192,7 @@ public class Scan {
     //-----------------------------------------
     private void oneTNormal(int i1,int j1, int i2, int j2, int i3, int j3) { 
 	Vector3f n = normalizeTriangle( vertices[i1][j1], vertices[i2][j2], vertices[i3][j3] );
-	// Each corner gets the unit normal weighted by the dot product of its own two edges.
+	// Each corner gets the unit normal weighted by the angle between its own two edges.
 	Vector3f m = scaledN( n, vertices[i1][j1], vertices[i2][j2], vertices[i3][j3] );
 	normals[i1][j1].add( m );
 	m = scaledN( n, vertices[i2][j2], vertices[i1][j1], vertices[i3][j3] );	
@@ -220,12 +222,10 @@ public class Scan {
     }
     //------------------------------------------------------
     private Vector3f scaledN( Vector3f n, Point3f p1, Point3f p2, Point3f p3 ) {
-	// n scaled by the dot product of the two edges at p1
-	float f = ( p2.x - p1.x )*( p3.x - p1.x )
-	    + (p2.y - p1.y) * (p3.y - p1.y)
-	    + (p2.z - p1.z) * (p3.z - p1.z);
-	// The weight is |e1||e2| times the cosine of the corner angle: a right angle adds nothing, an
-	// obtuse corner pulls the other way, and edges (2,0,0), (1,1,0) give 2.
+	// n scaled by the corner angle at p1 between the edges to p2 and p3, never negative, so no
+	// corner flips the normal; edges (2,0,0), (1,1,0) give pi/4.
+	float f = new Vector3f( p2.x - p1.x, p2.y - p1.y, p2.z - p1.z )
+	    .angle( new Vector3f( p3.x - p1.x, p3.y - p1.y, p3.z - p1.z ) );
 	return new Vector3f( f*n.x, f*n.y, f*n.z );
         
   

@@ -358,10 +358,8 @@ public class Skin {
         }
         endCenter[0] = center[0];
         endCenter[1] = center[length];
-        // With these starting values zMax is never below 0 and zMin never above 100, whatever the
-        // data.
-        zMax = (float) 0; // zMax grows to maximum value of y
-        zMin = (float) 100; // zMin shrinks to minimum value of y
+        zMax = -Float.MAX_VALUE; // zMax grows to maximum value of y
+        zMin = Float.MAX_VALUE; // zMin shrinks to minimum value of y
         for (i = 0; i <= length; i++) {
             if (vertices[i][8].y > zMax) {
                 zMax = vertices[i][8].y;
@@ -601,14 +599,12 @@ public class Skin {
     }
 
     /**
-     * The weight is |e1||e2|cos of the corner angle: a right angle, e.g. edges (1,0,0) and
-     * (0,1,0), contributes nothing, and an obtuse corner contributes a reversed normal.
+     * The weight is the corner angle, never negative: edges (1,0,0) and (0,1,0) give pi/2.
      */
     private Vector3f scaledN(Vector3f n, Point3f p1, Point3f p2, Point3f p3) {
-        // scales normal n by the dot product of the edges p1->p2 and p1->p3
-        float f = (p2.x - p1.x) * (p3.x - p1.x)
-                + (p2.y - p1.y) * (p3.y - p1.y)
-                + (p2.z - p1.z) * (p3.z - p1.z);
+        // scales normal n by the angle between the edges p1->p2 and p1->p3
+        float f = new Vector3f(p2.x - p1.x, p2.y - p1.y, p2.z - p1.z)
+                .angle(new Vector3f(p3.x - p1.x, p3.y - p1.y, p3.z - p1.z));
         return new Vector3f(f * n.x, f * n.y, f * n.z);
     }
 }

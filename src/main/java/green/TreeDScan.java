@@ -26,11 +26,10 @@ public class TreeDScan implements PlayerInterface {
    static final float StepSize = 3.0f;      // scan step size (inches)
    static final int headerLength = 64;      // header size, bytes
    /**
-    * 12 header bytes, 97 four-byte counts and 97*256 bytes: 12 + 388 + 24832 = 25232. Full rings
-    * of 256 four-byte points would not fit, so the length check in readARecord keeps reads inside
-    * this buffer.
+    * 12 header bytes, 97 four-byte counts and 97*256 four-byte points: 12 + 388 + 99328 = 99728,
+    * so the length check in readARecord passes every full record.
     */
-   static final int maxRecordLength = 25232;   // read buffer size, bytes
+   static final int maxRecordLength = 99728;   // read buffer size, bytes
 
    // record data
 
@@ -46,7 +45,7 @@ public class TreeDScan implements PlayerInterface {
    ArrayList recordOffset;   // [recordnum] - offset
    int offsetCount;      // how many we've found
    int count;            // current record number
-   int total = 5;         // how many total read
+   int total;             // how many records the file holds
    boolean fileOpen;
    RandomAccessFile dataFile;
    String filename;
@@ -141,10 +140,10 @@ public class TreeDScan implements PlayerInterface {
 
       // maybe just a small step...
       int guess = target - id + count; // test
-      if (guess < 1) guess = 1;
       // The guess is clamped to known offsets, so the first jump is a seek rather than a forward
       // scan.
       if (guess >= offsetCount) guess = offsetCount - 1; // might not be there
+      if (guess < 1) guess = 1;
       int i = guess;
       // Walk forward from the guess. A failed read wraps back to record 1, and the search stops
       // when it comes round to the guess again.
@@ -178,8 +177,10 @@ public class TreeDScan implements PlayerInterface {
       }
       fileOpen = true;
       if (!readHeader()) return false;
-      // readHeader leaves the offset table with only record 1 known. Reading record 1 adds the
-      // offset of record 2.
+      // readHeader leaves the offset table with only record 1 known. Reading each record adds the
+      // offset of the next, so reading on to the end counts the records.
+      total = 0;
+      while (gotoCount(total + 1)) total++;
       return gotoCount(1);
    }
 
@@ -214,8 +215,8 @@ public class TreeDScan implements PlayerInterface {
 
       System.out.println("Record size is " + recordSize);
       System.out.println("spacing is " + spacing);
-      // Date takes milliseconds since the epoch, so the raw int is read as milliseconds.
-      Date date = new Date(timeStamp);
+      // The time stamp counts seconds; Date takes milliseconds since the epoch.
+      Date date = new Date(timeStamp * 1000L);
       System.out.println("Time Stamped: " + date);
       // initially we don't know the "recordOffset" so we can't find record 1
       recordOffset.add(0, new Integer(0)); // invalid 0

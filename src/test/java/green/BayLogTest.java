@@ -18,11 +18,15 @@ public class BayLogTest {
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
-  /** records with ids 10, 11, 12; scan point (j, k) of record n is (100j+k+n, -(100j+k)) thousandths */
+  /**
+   * records with ids 10, 11, 12, the last one as long as a record can be; scan point (j, k) of
+   * record n is (100j+k+n, -(100j+k)) thousandths
+   */
   private File bayFile() throws Exception {
     ByteBuffer buf = ByteBuffer.allocate(3 * BayLog.recordLength).order(ByteOrder.LITTLE_ENDIAN);
     for (int n = 0; n < 3; n++) {
-      buf.putShort((short) (10 + n)).putShort((short) 7).putShort((short) 120).putShort((short) 1);
+      short length = (short) (n == 2 ? 294 : 120);
+      buf.putShort((short) (10 + n)).putShort((short) 7).putShort(length).putShort((short) 1);
       buf.put(new byte[BayLog.trashLength]);
       for (int j = 0; j < BayLog.MAX_BAY_SCAN_RINGS; j++) {
         buf.putShort((short) j).putShort((short) -j);
@@ -48,6 +52,9 @@ public class BayLogTest {
 
     assertTrue(bay.gotoCount(3));
     assertEquals(12, bay.id());
+    // 294 / 6 would be row 49, past the last of the record's 49 rows
+    assertEquals(48, bay.dataRows());
+    assertEquals(48, bay.getSurf().logMaxI());
     assertTrue(bay.gotoLogId(11));
     assertEquals(2, bay.current());
 

@@ -3,6 +3,7 @@ package green;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import blue.MsuLog;
 
@@ -18,6 +19,7 @@ import javax.media.j3d.LineStripArray;
 import javax.media.j3d.PolygonAttributes;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
+import javax.media.j3d.TriangleArray;
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -25,6 +27,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JSlider;
 import javax.vecmath.Point3f;
 import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -197,9 +200,28 @@ public class DisplayTest {
         Point3f low = new Point3f();
         ((LineStripArray) flitch.getShape().getGeometry()).getCoordinate(0, low);
         assertEquals(Math.sqrt(5.2 * 5.2 - 25.0), low.x, 0.25);
+        // one outline for each of the 36 rings
+        assertEquals(36, ((LineStripArray) flitch.getShape().getGeometry()).getNumStrips());
         slider.setValue(50);
         ((LineStripArray) flitch.getShape().getGeometry()).getCoordinate(0, low);
         assertEquals(Math.sqrt(5.2 * 5.2 - 1.0), low.x, 0.25);
+    }
+
+    @Test
+    public void scanNormalsFaceAwayFromTheLogsAxis() throws Exception {
+        Scan[] scans = (Scan[]) field(display, "scans");
+        Point3f p = new Point3f();
+        Vector3f n = new Vector3f();
+        for (int i = 0; i < 3; i++) {
+            TriangleArray g = (TriangleArray) scans[i].getShape(null, 0).getGeometry();
+            for (int k = 0; k < g.getVertexCount(); k++) {
+                g.getCoordinate(k, p);
+                g.getNormal(k, n);
+                assertEquals(1.0f, n.length(), 1e-4f);
+                // the log's axis runs along z through (0, 6)
+                assertTrue("scan " + i + " vertex " + k, n.x * p.x + n.y * (p.y - 6.0f) > 0.0f);
+            }
+        }
     }
 
     @Test
