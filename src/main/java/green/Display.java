@@ -79,7 +79,7 @@ public class Display {
     private Vector3f zCenter;
     private Matrix3f identity;
     
-    private ArrayList shapes = new ArrayList(10); // toggle
+    private ArrayList<DisplayObject> shapes = new ArrayList<DisplayObject>(10); // toggle
 	private DisplayObject fd;
 	private JSlider fs;
     
@@ -139,11 +139,11 @@ public class Display {
 		for(int i = 0; i < 2; i++) {
 	        appearances[i] = new Appearance();
 	        // write access for texture and polygon attributes
-	        appearances[i].setCapability(15); 
-	        appearances[i].setCapability(3);
+	        appearances[i].setCapability(Appearance.ALLOW_POLYGON_ATTRIBUTES_WRITE);
+	        appearances[i].setCapability(Appearance.ALLOW_TEXTURE_WRITE);
 
 	        polyAttributes[i] = new PolygonAttributes();
-	        polyAttributes[i].setCapability(3);
+	        polyAttributes[i].setCapability(PolygonAttributes.ALLOW_MODE_WRITE);
 	        // No face culling, so the inside of the log and scan surfaces is drawn as well as the
 	        // outside.
 	        polyAttributes[i].setCullFace(PolygonAttributes.CULL_NONE);
@@ -223,10 +223,9 @@ public class Display {
 		int min = 0;
 		int max = 100;
 		int init = 50;
-        JSlider fslider = new JSlider(JSlider.VERTICAL, min, max, init);
-		fs = fslider;
-        fslider.setPaintTicks(true);
-        fslider.setMajorTickSpacing(10);
+        fs = new JSlider(JSlider.VERTICAL, min, max, init);
+        fs.setPaintTicks(true);
+        fs.setMajorTickSpacing(10);
         class heightListener implements ChangeListener {
             public void stateChanged(ChangeEvent e) {
                 JSlider s = (JSlider) e.getSource();
@@ -236,8 +235,8 @@ public class Display {
                 self.updateFlitch(h);
             }
         }
-        fslider.addChangeListener(new heightListener());
-        sliderPanel.add(fslider);
+        fs.addChangeListener(new heightListener());
+        sliderPanel.add(fs);
 		labelPanel.add("East", sliderPanel);
 		return labelPanel;
 	}
@@ -274,10 +273,10 @@ public class Display {
     }
 
 
-    public void flipFlot(int action) {
+    public void flipFlop(int action) {
         // action is an index into shapes, so it must follow the order set in the constructor. Each
         // call flips the shape from whatever getVisible reports.
-        DisplayObject d = ((DisplayObject) shapes.get(action));
+        DisplayObject d = shapes.get(action);
         if (d.getVisible()) {
             d.deattach();
         } else {
@@ -531,7 +530,7 @@ public class Display {
      */
     private JMenuBar createMenuBar() {
         JMenuBar menuBar = new JMenuBar();
-        JMenu fileMenu = (JMenu)menuBar.add(new JMenu("File"));
+        JMenu fileMenu = menuBar.add(new JMenu("File"));
         fileMenu.setMnemonic('F'); 
         // Assistive technology "announces" this.
         fileMenu.getAccessibleContext().setAccessibleDescription("The standard 'File' application menu");
@@ -546,14 +545,14 @@ public class Display {
             }
         });
 		
-	JMenu scansMenu = (JMenu)menuBar.add(new JMenu("Scans"));
+	JMenu scansMenu = menuBar.add(new JMenu("Scans"));
         scansMenu.setMnemonic('c');
         scansMenu.getAccessibleContext().setAccessibleDescription("Toggle Scan Displays");
         // Make left, right, top balanced trio using Scan index 2 to 4.
         for (int i = 2; i < 5; i++) {
             // Indices 2, 3 and 4 are the three scans added in the constructor, in left, right, top
             // order.
-            DisplayObject d = (DisplayObject) shapes.get(i);
+            DisplayObject d = shapes.get(i);
             JCheckBoxMenuItem cb = new JCheckBoxMenuItem(d.getLabel(), d.getVisible());
             scansMenu.add(cb);
             // pass in proper action here.
@@ -561,7 +560,7 @@ public class Display {
         }
         addDisplayModes(scansMenu, 1);
 
-        JMenu displayMenu = (JMenu)menuBar.add(new JMenu("Shapes"));
+        JMenu displayMenu = menuBar.add(new JMenu("Shapes"));
         displayMenu.setMnemonic('h');
         displayMenu.getAccessibleContext().setAccessibleDescription("Toggle Displays");
         // We make exception for index 2, since it was moved above.
@@ -570,7 +569,7 @@ public class Display {
             if (i == 2) i = 5;
             // The jump from 2 to 5 above leaves this menu with indices 0, 1, 5 and 6 (Bark, Ends,
             // Flitch, Axis). The scans at 2 to 4 are in the Scans menu instead.
-            DisplayObject d = (DisplayObject) shapes.get(i);
+            DisplayObject d = shapes.get(i);
             JCheckBoxMenuItem cb = new JCheckBoxMenuItem(d.getLabel(), d.getVisible());
             displayMenu.add(cb);
             // pass in proper action here.
@@ -590,7 +589,7 @@ public class Display {
     
     /** Refresh MSU data from wherever it is stored.
      */
-    private void updateBayLog() {
+    private void updateMsuLog() {
 		int i = 0;
         
         skin = new Skin(mslog.getSurf());
@@ -599,15 +598,15 @@ public class Display {
         scans[1] = new Scan(mslog.getLaserHead(1));
         scans[2] = new Scan(mslog.getLaserHead(2));
 
-        DisplayObject d = ((DisplayObject) shapes.get(i++));
+        DisplayObject d = shapes.get(i++);
         d.updateShape3D(skin.barkSurface(appearances[0], contourMode[0]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(skin.cutSurface(appearances[0], contourMode[0]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(scans[0].getShape(appearances[1], contourMode[1]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(scans[1].getShape(appearances[1], contourMode[1]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(scans[2].getShape(appearances[1], contourMode[1]));
 		float h;
         // fs is set in leftFiller. When it is null, the fallback 5.0 matches the slider's initial
@@ -618,7 +617,7 @@ public class Display {
 			h = 5.0f;
 		}
         flitch.saw(h, 2.0f);
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
 		d.updateShape3D(flitch.getShape());
 
         // Get the midpoint of the new log, and shift the display accordingly.
@@ -632,15 +631,15 @@ public class Display {
      */
     private void updateGeometry() {
         int i = 0;
-        DisplayObject d = ((DisplayObject) shapes.get(i++));
+        DisplayObject d = shapes.get(i++);
         d.updateShape3D(skin.barkSurface(appearances[0], contourMode[0]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(skin.cutSurface(appearances[0], contourMode[0]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(scans[0].getShape(appearances[1], contourMode[1]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(scans[1].getShape(appearances[1], contourMode[1]));
-        d = ((DisplayObject) shapes.get(i++));
+        d = shapes.get(i++);
         d.updateShape3D(scans[2].getShape(appearances[1], contourMode[1]));
     }
 			
@@ -649,7 +648,7 @@ public class Display {
     private void updateTreeDLog() {
         int i = 0;
         laser = new Laser(treeDScan.dataArray(), treeDScan.dataCounts(), treeDScan.dataRows(), treeDScan.dataStepSize());
-        DisplayObject d = ((DisplayObject) shapes.get(i++));
+        DisplayObject d = shapes.get(i++);
         d.updateShape3D(laser);
     }
 
@@ -657,14 +656,14 @@ public class Display {
     public void advance() {
         // The view is rebuilt only when gotoCount returns true; the count is printed either way.
         if (dataFile.gotoCount(dataFile.current() + 1)) {
-            updateBayLog();
+            updateMsuLog();
         }
         System.out.println("Count is " + dataFile.current());
     }
 
     public void backup() {
         if (dataFile.gotoCount(dataFile.current() - 1)) {
-            updateBayLog();
+            updateMsuLog();
         }
         System.out.println("Count is " + dataFile.current());
     }

@@ -12,9 +12,9 @@ class FlipFlopListener implements ActionListener {
      i = Case;
  }
  /**
-  * Every event forwards the case number fixed at construction to flipFlot.
+  * Every event forwards the case number fixed at construction to flipFlop.
   */
  public void actionPerformed(ActionEvent e) {
-     d.flipFlot(i);
+     d.flipFlop(i);
  }
 }
