@@ -50,10 +50,10 @@ public class Scan {
     {
 	lh = lhIn;
 
-	// Fixed capacity: rings 0..ringCount need ringCount at most 768 and every count at most 100.
-	vertices = new javax.vecmath.Point3f[769][100];// angles increasing
-	normals = new javax.vecmath.Vector3f[769][100];//  the smooth normals
-	wrap = new float[769][100];//  the wrap distances
+	// Sized like the laser head's own arrays.
+	vertices = new javax.vecmath.Point3f[LaserHead.MAX_RINGS][LaserHead.MAX_DATA];// angles increasing
+	normals = new javax.vecmath.Vector3f[LaserHead.MAX_RINGS][LaserHead.MAX_DATA];//  the smooth normals
+	wrap = new float[LaserHead.MAX_RINGS][LaserHead.MAX_DATA];//  the wrap distances
 
     	zMax  = -Float.MAX_VALUE;
     	zMin  =  Float.MAX_VALUE;

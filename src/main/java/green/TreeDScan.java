@@ -42,7 +42,7 @@ public class TreeDScan implements PlayerInterface {
     * Index n holds the byte offset of record n, and index 0 is a placeholder. offsetCount is the
     * highest record number whose offset is known.
     */
-   ArrayList recordOffset;   // [recordnum] - offset
+   ArrayList<Integer> recordOffset;   // [recordnum] - offset
    int offsetCount;      // how many we've found
    int count;            // current record number
    int total;             // how many records the file holds
@@ -68,7 +68,7 @@ public class TreeDScan implements PlayerInterface {
       }
       count = 0;
       offsetCount = 0;
-      recordOffset = new ArrayList(100);
+      recordOffset = new ArrayList<Integer>(100);
    }
 
    /**
@@ -119,10 +119,7 @@ public class TreeDScan implements PlayerInterface {
    public int dataColumns(int row) { return scanCount[row]; }
    public int[] dataCounts() { return scanCount; }
    public int dataRows() { return scanLength; }
-   /**
-    * This is a literal; keep it equal to StepSize.
-    */
-   public float dataStepSize() { return 3.0f; }
+   public float dataStepSize() { return StepSize; }
 
    /**
     * Get the actual data
@@ -219,9 +216,9 @@ public class TreeDScan implements PlayerInterface {
       Date date = new Date(timeStamp * 1000L);
       System.out.println("Time Stamped: " + date);
       // initially we don't know the "recordOffset" so we can't find record 1
-      recordOffset.add(0, new Integer(0)); // invalid 0
+      recordOffset.add(0, 0); // invalid 0
       // Record 1 starts right after the 64-byte header.
-      recordOffset.add(1, new Integer(headerLength)); // valid start is offset
+      recordOffset.add(1, headerLength); // valid start is offset
       offsetCount = 1;
       count = 0;
       return true;
@@ -266,7 +263,7 @@ public class TreeDScan implements PlayerInterface {
       try
       {
          // if the markers are there, then it's easy
-         dataFile.seek(((Integer)recordOffset.get(Count)).intValue());
+         dataFile.seek(recordOffset.get(Count));
          // count is set before reading so readARecord can extend the table when Count ==
          // offsetCount.
          count = Count;
@@ -352,8 +349,8 @@ public class TreeDScan implements PlayerInterface {
             scanData[j][k].y = Swap.Int2(data, i);
             i += 2;
             // Values are stored in thousandths: 1500 becomes 1.5f.
-            scanDataF[j][k].x = (float) scanData[j][k].x / 1000.0f;
-            scanDataF[j][k].y = (float) scanData[j][k].y / 1000.0f;
+            scanDataF[j][k].x = scanData[j][k].x / 1000.0f;
+            scanDataF[j][k].y = scanData[j][k].y / 1000.0f;
          }
       }
       // recordLength excludes the 12 header bytes. A mismatch is only printed, and the next offset
@@ -364,7 +361,7 @@ public class TreeDScan implements PlayerInterface {
       // gaps or duplicates.
       if (count == offsetCount)
       {
-         recordOffset.add(count + 1, new Integer(((Integer)recordOffset.get(count)).intValue() + i));
+         recordOffset.add(count + 1, recordOffset.get(count) + i);
          offsetCount++;
       }
       return true;
