@@ -43,7 +43,7 @@ public class LaserHead{
     * Axial distance between scans, in inches: with 32 scans per two feet this is 24/32 = 0.75.
     */
    public float stepSize(){
-      return (float)( 24.0 / (double)scansPerTwoFeet);
+      return (float)( 24.0 / scansPerTwoFeet);
    }
    
    public void newLog(){
@@ -197,7 +197,6 @@ public class LaserHead{
    }
    
    boolean monotoneIncreasing(int i){
-      boolean answer = true;
       for (int j=1; j<count[i]; j++){
          if (angle[i][j-1]>angle[i][j]) return false;
       }
@@ -205,7 +204,6 @@ public class LaserHead{
    }
    
    boolean monotoneDecreasing(int i){
-      boolean answer = true;
       for (int j=1; j<count[i]; j++){
          if (angle[i][j-1]<angle[i][j]) return false;
       }

@@ -53,7 +53,7 @@ public class MissState implements PlayerInterface{
    boolean logMode;
    boolean clientMode;
    
-   List rings;
+   List<MSRingRecord> rings;
    
    int logId;
    int dataCount;
@@ -103,7 +103,6 @@ public class MissState implements PlayerInterface{
       filter.setScannerRange(-12.0, 12.0, 0.0, 666.0);
       filter.setHeadmode(true);
       
-      // solve is the same object as filter; gotoCount casts it back to Filter.
       solve = filter;
    }
     
@@ -225,7 +224,6 @@ public class MissState implements PlayerInterface{
            return true;
        }
       if (number == total+1) {
-          Filter filter = (Filter)solve;
           System.out.println("Closing at count = "+count+" number = "+number);
           filter.closeMap();
           return true;
@@ -243,9 +241,8 @@ public class MissState implements PlayerInterface{
               int i = 0;
               MSRingRecord R = null;
               try {
-                R = (MSRingRecord)rings.get(j);
-                long seek = R.seek;
-                datafile.seek(seek);
+                R = rings.get(j);
+                datafile.seek(R.seek);
                 for (i=0; i<R.getDataCount(); i++){
                     datafile.readFully(rawdata, 0, ARB_SIZE);
                     // All positions are in meters
@@ -274,10 +271,9 @@ public class MissState implements PlayerInterface{
                     }
 
                     if (surf != null) {
-                        surf.fillRing(this.filter.getS32());
+                        surf.fillRing(filter.getS32());
                     }
                 }
-                float z = (float)((R.getTime()-logStartTime)*logSpeed);
             }
             catch(Exception e) {
                 e.printStackTrace();
@@ -291,9 +287,8 @@ public class MissState implements PlayerInterface{
     } else {
         try {
             // Counts are 1-based, so ring number n is rings.get(n-1).
-            MSRingRecord R = (MSRingRecord)rings.get(number-1);
-            long seek = R.seek;
-            datafile.seek(seek);
+            MSRingRecord R = rings.get(number-1);
+            datafile.seek(R.seek);
             for (int i=0; i<R.getDataCount(); i++){
                 datafile.readFully(rawdata, 0, ARB_SIZE);
                 // All positions are in meters
@@ -312,7 +307,6 @@ public class MissState implements PlayerInterface{
             solve.solve();
 
             float z = (float)((R.getTime()-logStartTime)*logSpeed);
-            Filter filter = (Filter)solve;
             // Rings before skip are solved but not dumped. A positive stopAt ends the process once
             // that ring index is reached.
             if (R.goodRing() && (R.ringIndex>=skip)) {
@@ -346,7 +340,7 @@ public boolean more(){
 }
 
 public void print(){
-   MSRingRecord R = (MSRingRecord)rings.get(ringCount-1);
+   MSRingRecord R = rings.get(ringCount-1);
    for (int i=0; i<R.getDataCount(); i++){
       System.out.println(data[2*i]+"\t"+data[2*i+1]);
    }
@@ -544,7 +538,7 @@ public boolean setFile(String filename){
       // initial capacity estimated from an average record size
       int average = 700;
       // Example: a 7,000,000 byte file starts with room for 10,000 rings.
-      rings = new ArrayList((int)(fileLength/average));
+      rings = new ArrayList<MSRingRecord>((int)(fileLength/average));
    }
    
    try{

@@ -26,7 +26,7 @@ public class Surface32 {
     * Distance between rings, in inches, as in LaserHead.stepSize().
     */
    public float stepSize() {
-      return (float)(24.0 / (double)scansPerTwoFeet);
+      return (float)(24.0 / scansPerTwoFeet);
    }
 
    public void newLog() {
