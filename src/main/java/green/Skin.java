@@ -133,7 +133,7 @@ public class Skin {
     }
 
     private void wrapTexCoord() {
-        float girth = (float) 0;
+        float girth = 0.0f;
         Vector3f edge = new Vector3f();
         int i, j;
         // Column round repeats vertex 0 but with the full perimeter, so the seam does not jump
@@ -142,9 +142,9 @@ public class Skin {
         for (i = 0; i <= length; i++) {
             for (j = 0; j < round; j++) {
                 if (j == 0) {
-                    girth = (float) 0;
+                    girth = 0.0f;
                 } else {
-                    edge.scaleAdd((float) -1, vertices[i][j - 1],
+                    edge.scaleAdd(-1.0f, vertices[i][j - 1],
                             vertices[i][j]);
                     girth += edge.length();
                 }
@@ -154,7 +154,7 @@ public class Skin {
                         (float) i * stepSize / 2, girth / 2);
             }
             // Closing edge from the last vertex back to vertex 0 completes the perimeter.
-            edge.scaleAdd((float) -1, vertices[i][round - 1],
+            edge.scaleAdd(-1.0f, vertices[i][round - 1],
                     vertices[i][0]);
             girth += edge.length();
             texCoWrap[i][round] = new TexCoord2f(
