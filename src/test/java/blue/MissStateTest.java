@@ -38,7 +38,7 @@ public class MissStateTest {
       boolean[] good = {false, true, false, false, true, false};
       int records = 0;
       for (int n=0; n<6; n++) {
-         MSRingRecord R = (MSRingRecord)ms.rings.get(n);
+         MSRingRecord R = ms.rings.get(n);
          assertEquals(n, R.ringIndex);
          assertEquals(counts[n][0], R.leftCount);
          assertEquals(counts[n][1], R.rightCount);
@@ -47,7 +47,7 @@ public class MissStateTest {
          assertEquals(4 + 20*records, R.seek);
          records += R.getDataCount();
       }
-      MSRingRecord first = (MSRingRecord)ms.rings.get(1);
+      MSRingRecord first = ms.rings.get(1);
       assertEquals(MsuLog.START_TIME + MsuLog.RING_TIME, first.getTime());
       assertEquals(first.getTime(), ms.logStartTime);
    }
